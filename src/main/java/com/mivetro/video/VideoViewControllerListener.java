@@ -1,0 +1,8 @@
+package com.mivetro.video;
+
+import com.mivetro.AdError;
+
+public interface VideoViewControllerListener {
+	void hide(VideoViewController controller);
+	void error(AdError error);
+}
