@@ -24,7 +24,6 @@ public class ExampleActivity extends Activity {
 			@Override public void interstitialDidClick(String unitId) { print("interstitialDidClick"); }
 			@Override public void interstitialWindowWillClose(String unitId) { print("interstitialWindowWillClose"); }
 			@Override public void interstitialWindowDidClose(String unitId) { print("interstitialWindowDidClose"); MiveTro.showVideo("reward"); }
-			@Override public void interstitialReceiveReward(String unitId) { print("interstitialReceiveReward"); }
 			@Override public void videoDidCache(String unitId) { print("videoDidCache"); }
 			@Override public void videoDidFailToLoad(String unitId, AdError error) { print("videoDidFailToLoad: " + error.getMessage()); }
 			@Override public void videoWindowWillDisplay(String unitId) { print("videoWindowWillDisplay"); }

@@ -383,9 +383,10 @@ public class MiveTro implements ActivityResumeListener {
 			
 			if (initializationJson.has("error")) {
 	        	// A non-empty error stops setup here. Every public call then returns early, since
-	        	// nothing in this class clears the field.
+	        	// nothing in this class clears the field. An empty error is cleared and blocks nothing.
 	        	error = initializationJson.getString("error");
 	        	if (error != null && error.length()>0) return;
+	        	error = null;
 	        }
 			
 			EventSender.getInstance().serverConnected();

@@ -32,6 +32,12 @@ public abstract class MiveTroListener implements IMiveTroListener {
 	public void interstitialWindowDidClose(String unitId) { }
 	@Override
 	public void interstitialDidClick(String unitId) { }
+	@Override
+	public void interstitialDidFailToLoad(String unitId, AdError exception) { }
+	@Override
+	public void interstitialWindowWillClose(String unitId) { }
+	@Override
+	public void interstitialReceiveReward(String unitId) { }
 	
 	/**
 	 * Video callbacks; each body does nothing unless overridden.
@@ -51,5 +57,11 @@ public abstract class MiveTroListener implements IMiveTroListener {
 	@Override
 	public void videoPostViewDidClick(String unitId) { }
 	public void didSuccessPlayVideo(String unitId) { }
+	@Override
+	public void videoDidFailToLoad(String unitId, AdError exception) { }
+	@Override
+	public void videoWindowWillClose(String unitId) { }
+	@Override
+	public void videoReceiveReward(String unitId) { }
 	
 }

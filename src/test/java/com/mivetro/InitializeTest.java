@@ -28,7 +28,7 @@ public class InitializeTest extends SdkTest {
 		File cached = new File(app.getFilesDir(), "mivetro_resources/old-ad");
 		cached.getParentFile().mkdirs();
 		Files.write(cached.toPath(), new byte[] {1});
-		server.initReply.put("removeFiles", new JSONArray().put("old-ad"));
+		server.initReply.put("removeFiles", new JSONArray().put("old-ad")).put("error", "");
 		MiveTro.setLogEnable(true);
 		
 		initialize();

@@ -32,10 +32,6 @@ public class InterstitialTest extends SdkTest {
 		@Override public void interstitialWindowWillClose(String unitId) { record("interstitialWindowWillClose"); }
 		@Override public void interstitialWindowDidClose(String unitId) { record("interstitialWindowDidClose"); }
 		@Override public void interstitialDidFailToLoad(String unitId, AdError exception) { failure = exception; }
-		@Override public void interstitialReceiveReward(String unitId) { }
-		@Override public void videoDidFailToLoad(String unitId, AdError exception) { }
-		@Override public void videoWindowWillClose(String unitId) { }
-		@Override public void videoReceiveReward(String unitId) { }
 	}
 	
 	@Test
