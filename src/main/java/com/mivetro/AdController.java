@@ -60,6 +60,7 @@ public abstract class AdController {
 	public synchronized void show() {
 		if (ready) {
 			ready = false;
+			showWhenCached = false;
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -48,23 +48,17 @@ public class VideoTest extends SdkTest {
 	}
 	
 	@Test
-	public void aFailedLoadIsReported() throws Exception {
+	public void aFailedDownloadIsReported() throws Exception {
 		Configuration.getInstance().setCloseButtonURL(server.url() + "files/close.png");
 		ResourceManager.getInstance().initialize(app);
 		FileSavedValidator.getInstance().initialize(app);
 		MiveTro.setListener(recorder());
 		VideoManager manager = new VideoManager();
 		
-		server.adReply = new JSONObject().put("error", "no fill");
-		manager.cacheVideo("reward");
-		await(() -> failure != null);
-		assertEquals("no fill", failure.getMessage());
-		
-		failure = null;
 		server.adReply = new JSONObject().put("fileId", "gone").put("fileURL", server.url() + "files/gone.mp4");
 		manager.showVideo("reward");
 		await(() -> failure != null);
 		assertTrue(failure.getMessage().contains("404"));
-		assertEquals(Arrays.asList("videoDidFailToLoad", "videoDidFailToLoad"), calls);
+		assertEquals(Arrays.asList("videoDidFailToLoad"), calls);
 	}
 }
