@@ -66,8 +66,8 @@ public class AdServer {
 				else code = 404;
 			} else {
 				JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-				requests.add(request);
 				code = status;
+				requests.add(request);
 				String name = request.keys().next();
 				JSONObject reply = name.equals("getInitialization") ? initReply
 						: name.equals("getInterstitial") ? ad("ad.png")
