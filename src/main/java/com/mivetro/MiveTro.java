@@ -442,6 +442,7 @@ public class MiveTro implements ActivityResumeListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			repeatRequestAfterError();
 		}
     }
 	

@@ -25,4 +25,17 @@ public class EventQueueTest extends SdkTest {
 		server.status = 200;
 		await(() -> server.requests("purchase").size() == 2 && queue.length() == 0);
 	}
+	
+	@Test
+	public void anUnreadableFirstEventDoesNotStopLaterSends() throws Exception {
+		EventController controller = new EventController();
+		controller.initialize(app);
+		MiveTro.setLogEnable(true);
+		controller.sendEvent("");
+		controller.serverConnected();
+		await(() -> logged("getFirstEvent equals null"));
+		
+		controller.sendEvent("{\"purchase\":{\"productId\":\"gems\"}}");
+		await(() -> server.requests("purchase").size() == 1);
+	}
 }

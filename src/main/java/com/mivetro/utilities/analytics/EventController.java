@@ -78,6 +78,7 @@ public class EventController
                     if (event == null)
                     {
                         Log.log("[EventController][trySendEvent] getFirstEvent equals null");
+                        hasThread = false;
                         return;
                     }
                     ResponceEntity responce = HTTPRequest.sendRequest(event);
@@ -87,6 +88,7 @@ public class EventController
                     {
                         // Removed only after a 200, so a failed send retries the same event.
                         saver.removeFirstLine();
+                        delaySendOffline = DELAY_RESEND_EVENT;
                         trySendEvent();
                     }
                     else
