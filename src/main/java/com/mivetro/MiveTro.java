@@ -399,7 +399,7 @@ public class MiveTro implements ActivityResumeListener {
 			if (initializationJson.has("removeFiles")) {
 				JSONArray removeFiles = initializationJson.getJSONArray("removeFiles");
 				for (int i=0; i<removeFiles.length(); i++) {
-					String fileId = (String) removeFiles.getString(i);
+					String fileId = removeFiles.getString(i);
 					// Reservations for the file are released before the file itself is removed.
 					ReserveManager.getInstance().unReserveAll(fileId);
 					ResourceManager.getInstance().removeFile(fileId);
@@ -407,8 +407,7 @@ public class MiveTro implements ActivityResumeListener {
 			}
 			
 			if (initializationJson.has("closeButtonURL")) {
-				String close_url = initializationJson.getString("closeButtonURL");
-				Configuration.getInstance().setCloseButtonURL(close_url);
+				Configuration.getInstance().setCloseButtonURL(initializationJson.getString("closeButtonURL"));
 			}
 			
 			// Must be set before the replay below, because the public methods re-check it and
