@@ -27,7 +27,7 @@ public class InterstitialManager implements InterstitialControllerListener {
 		}
 	}
 	
-	public boolean isReadyInterstital(String unitId) {
+	public boolean isReadyInterstitial(String unitId) {
 		// False until a cache or show has created a controller, and again after hide or error.
 		if (interstitialController == null) return false;
 		return interstitialController.isReady();

@@ -114,7 +114,7 @@ public class MiveTro implements ActivityResumeListener {
 		}
 		if (instance.initialized) {
 			// Returns false while initialization is pending, and nothing is queued for later.
-			return instance.interstitialManager.isReadyInterstital(unitId);
+			return instance.interstitialManager.isReadyInterstitial(unitId);
 		}
 		return false;
 	}

@@ -77,7 +77,7 @@ public class InterstitialTest extends SdkTest {
 		manager.cacheInterstitial("main");
 		await(() -> failure != null);
 		assertTrue(failure.getMessage().contains("404"));
-		assertFalse(manager.isReadyInterstital("main"));
+		assertFalse(manager.isReadyInterstitial("main"));
 		
 		server.adReply = null;
 		manager.showInterstitial("main");
